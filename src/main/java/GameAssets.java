@@ -105,7 +105,7 @@ public final class GameAssets {
     private static short clipW;
     private static short clipH;
 
-    protected static void fillScreen(Graphics g, int color) {
+    protected static void fillBackground(Graphics g, int color) {
         g.setColor(color);
         g.fillRect(-centerX, -centerY, screenWidth, screenHeight);
     }

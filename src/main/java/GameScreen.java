@@ -333,8 +333,8 @@ public final class GameScreen {
                 GameAssets.unloadHelp();
                 GameAssets.loadPlay();
                 animStep = 5; 
-                Level.level = 1;
-                Level.state = 0;
+                LevelController.level = 1;
+                LevelController.state = 0;
                 GameView.state = 2;
             }
         } else {
@@ -497,7 +497,7 @@ public final class GameScreen {
         }
         
         if (state == 1) {
-            if (keyCode == GameAssets.speedD || keyCode == 52) {
+            if (keyCode == GameAssets.spreadX || keyCode == 52) {
                 if (sliderValue > 1) {
                     --sliderValue;
                 } else {
@@ -521,16 +521,16 @@ public final class GameScreen {
                 state = -4;
                 return;
             } else if (keyCode == GameAssets.speedA || keyCode == 53  || keyCode == GameAssets.speedB) {
-                Level.level = (byte)sliderValue;
+                LevelController.level = (byte)sliderValue;
 
                 GameAssets.unloadHelp();
                 GameAssets.loadPlay();  
 
                 animStep = 5;    
-                Level.resetLevel(true);
+                LevelController.resetLevel(true);
                 GameAssets.playMusic((byte)4);
 
-                Level.state = 0;
+                LevelController.state = 0;
                 GameView.state = 2;
                 return;
             }
@@ -543,11 +543,11 @@ public final class GameScreen {
                 GameAssets.unloadHelp();
                 GameAssets.loadPlay();
                 animStep = 5;        
-                Level.resetLevel(true);
+                LevelController.resetLevel(true);
                 GameAssets.playMusic((byte)4);
-                Level.level = 1;
+                LevelController.level = 1;
 
-                Level.state = 0;
+                LevelController.state = 0;
                 GameView.state = 2;
             }
         }

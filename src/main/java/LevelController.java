@@ -36,7 +36,7 @@ public final class LevelController {
     protected static short playerY;        // 飞机Y坐标
     protected static byte phase;        // 飞机飞行阶段（0=入场, 1=正常飞行, 2=爆炸）
     private static byte phaseTicks;   // 阶段帧计数
-    protected static byte extraState;
+    protected static byte reservedByte;
     private static byte hitFrame;    // 爆炸动画帧
 
     // 飞行方向控制
