@@ -333,6 +333,8 @@ public final class GameScreen {
                 GameAssets.unloadHelp();
                 GameAssets.loadPlay();
                 animStep = 5; 
+                LevelController.resetLevel(true);
+                GameAssets.playMusic((byte)4);
                 LevelController.level = 1;
                 LevelController.state = 0;
                 GameView.state = 2;
