@@ -392,6 +392,7 @@ public final class GameScreen {
 
                 if (menuIndex == 0) {
                     GameAssets.loadHelp();
+                    introY = 160;
                     state = 0;
                 } else if (menuIndex == 1) {
                     GameAssets.loadContinue();
