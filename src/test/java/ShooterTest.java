@@ -180,15 +180,13 @@ public class ShooterTest {
     }
 
     @Test
-    public void t07RankListsStoredScoresAndMarksANewOne() throws Exception {
+    public void t07RankListsStoredScoresAndMarksANewOne() {
         choose(3);
         assertEquals(3, GameScreen.state);
         assertEquals("nothing marked", 0, GameScreen.cursorTarget);
-        RecordStore store = RecordStore.openRecordStore("ShooterSaveData", false);
         for (int i = 0; i < 10; i++) {
-            assertEquals(String.valueOf(GameAssets.highScores[i]), new String(store.getRecord(2 * i + 1)));
+            assertEquals(String.valueOf(GameAssets.highScores[i]), stored(2 * i + 1));
         }
-        store.closeRecordStore();
         waitFor("the list to scroll", () -> GameScreen.listStart > 1, 5000);
         press(RIGHT_SOFT);
         assertEquals(-4, GameScreen.state);
@@ -292,7 +290,7 @@ public class ShooterTest {
     // ---------------------------------------------------------------- the rules
 
     @Test
-    public void t13RecordScoreRanksAndRaisesMaxLevel() throws Exception {
+    public void t13RecordScoreRanksAndRaisesMaxLevel() {
         for (int i = 0; i < 10; i++) {
             GameAssets.highScores[i] = 1000 - 100 * i;
             GameAssets.highLevels[i] = 1;
@@ -317,10 +315,8 @@ public class ShooterTest {
         GameAssets.recordScore(true);
         assertEquals(4, LevelController.level);
         assertEquals(4, GameAssets.maxLevel);
-        RecordStore store = RecordStore.openRecordStore("ShooterSaveData", false);
-        assertEquals("4", new String(store.getRecord(23)));
-        assertEquals("800", new String(store.getRecord(9)));
-        store.closeRecordStore();
+        assertEquals("4", stored(23));
+        assertEquals("800", stored(9));
     }
 
     @Test
@@ -397,26 +393,15 @@ public class ShooterTest {
     }
 
     @Test
-    public void t18ExitEndsTheLoopAndSaves() throws Exception {
+    public void t18ExitEndsTheLoopAndSaves() {
         choose(2);
         press(FIRE);
         String music = String.valueOf(GameAssets.musicOn);
         press(RIGHT_SOFT);
-        assertNotEquals(music, storedMusic());
+        assertNotEquals(music, stored(21));
         choose(6);
         waitFor("the loop to end", () -> !(Boolean) get(GameView.class, "running"), 2000);
-        waitFor("the options saved", () -> music.equals(storedMusic()), 3000);
-    }
-
-    static String storedMusic() {
-        try {
-            RecordStore store = RecordStore.openRecordStore("ShooterSaveData", false);
-            String music = new String(store.getRecord(21));
-            store.closeRecordStore();
-            return music;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        waitFor("the options saved", () -> music.equals(stored(21)), 3000);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -529,6 +514,18 @@ public class ShooterTest {
         waitFor("the plane to move", there, 8000);
         sleep(200);
         Midlet.gameCanvas.keyReleased(key);
+    }
+
+    /** A record of the game's record store, as the phone keeps it. */
+    static String stored(int id) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("ShooterSaveData", false);
+            String value = new String(store.getRecord(id));
+            store.closeRecordStore();
+            return value;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static int screen(int x, int y) {
