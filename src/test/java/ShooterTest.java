@@ -87,6 +87,7 @@ public class ShooterTest {
     @Test
     public void t04PlayMovesShootsAndTakesHits() {
         newGame();
+        clearField();
         byte[] hud = {7, 17, 27};
         for (int i = 0; i < 3; i++) {
             final int x = hud[i] + 2;
@@ -111,8 +112,14 @@ public class ShooterTest {
         hold(RIGHT, () -> LevelController.playerX >= GameAssets.viewWidth - 38);
         assertEquals(GameAssets.viewWidth - 38, LevelController.playerX);
 
+        // every enemy now the same: type 0 falling straight down at x 135, 24 wide
+        fixRandom(900);
+        set(Enemies.class, "spawnTimer", (byte) 0);
         steer(true);
+        press(FIRE);
+        assertFalse("auto-fire off, so that the enemies reach the plane", LevelController.muted);
         steer(false);
+        set(GameAssets.class, "random", new Random());
         quitToMenu();
     }
 
@@ -136,14 +143,10 @@ public class ShooterTest {
 
     @Test
     public void t06LevelEndSuccessFailureAndEnding() {
-        // level 1 left to its 30 s with auto-fire kept off (a new plane turns it on): the target is missed
+        // level 1 left to its 30 s with no enemy to shoot: the target is missed
         newGame();
-        waitFor("the time limit", () -> {
-            if (LevelController.muted && LevelController.state == LevelController.playState) {
-                press(FIRE);
-            }
-            return LevelController.state == 3;
-        }, 60000);
+        clearField();
+        waitFor("the time limit", () -> LevelController.state == 3, 60000);
         press(RIGHT_SOFT);
         waitFor("the menu", () -> GameView.state == 1 && GameScreen.state == -4, 5000);
 
@@ -193,6 +196,7 @@ public class ShooterTest {
 
         // a failed game with a high score opens the rank page on its row
         newGame();
+        clearField();
         LevelController.score = 6500;
         LevelController.lives = 1;
         LevelController.timer = 0;
@@ -371,17 +375,11 @@ public class ShooterTest {
 
     @Test
     public void t17SpawnTableChoosesTheTypeFromTheRoll() {
-        final int[] roll = {0};
         LevelController.phase = 0;
-        set(GameAssets.class, "random", new Random() {
-            public int nextInt() {
-                return roll[0];
-            }
-        });
         int[][] cases = {{1, 0, 0}, {1, 34, 0}, {1, 35, 1}, {1, 69, 1}, {1, 70, 2}, {1, 80, 3}, {1, 90, 4}, {1, 95, 5}, {1, 99, 5}, {10, 21, 1}};
         for (int[] c : cases) {
             LevelController.level = (byte) c[0];
-            roll[0] = c[1];
+            fixRandom(c[1]);
             java.util.Arrays.fill(Enemies.active, false);
             set(Enemies.class, "spawnTimer", (byte) 14);
             Enemies.update();
@@ -458,6 +456,29 @@ public class ShooterTest {
             return GameView.transitionPhase != 3;
         }, 2000);
         waitFor("the summary", () -> LevelController.state == 2 && GameView.transitionPhase == 3, 5000);
+    }
+
+    /**
+     * The enemies and all bullets cleared while the game is paused for two frames, and spawning
+     * stopped (spawnTimer past 14) until a test sets spawnTimer again; then play resumes.
+     */
+    static void clearField() {
+        press(LEFT_SOFT);
+        long frames = (Long) get(GameView.class, "statCount");
+        waitFor("two paused frames", () -> (Long) get(GameView.class, "statCount") > frames + 1, 2000);
+        java.util.Arrays.fill(Enemies.active, false);
+        java.util.Arrays.fill(Bullets.bulletActive, false);
+        set(Enemies.class, "spawnTimer", (byte) 15);
+        press(FIRE);
+    }
+
+    /** Every roll of GameAssets.random gives value. */
+    static void fixRandom(int value) {
+        set(GameAssets.class, "random", new Random() {
+            public int nextInt() {
+                return value;
+            }
+        });
     }
 
     /**
