@@ -134,6 +134,7 @@ public final class GameAssets {
             digitIndex++;
             divisor *= 10;
         } while (number / divisor != 0);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     protected static void loadSaveData() {

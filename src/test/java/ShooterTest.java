@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -93,6 +94,9 @@ public class ShooterTest {
             final int x = hud[i] + 2;
             waitFor("life icon " + i + " in the HUD", () -> screen(x, 204) == colour(GameAssets.smallPlane), 2000);
         }
+        Graphics g = Image.createImage(40, 20).getGraphics();
+        GameAssets.drawNumber(g, GameAssets.scoreNum, 25, (short) 30, (short) 0, (short) 16, (short) 10);
+        assertEquals("the clip is given back after the digits", 40, g.getClipWidth());
         int scroll = num(Backdrop.class, "scrollY");
         waitFor("the backdrop to scroll", () -> num(Backdrop.class, "scrollY") != scroll, 1000);
 
