@@ -23,14 +23,14 @@ public final class GameAssets {
         {+176, +176, +176, +176},
         {+204, +220, +204, +204}
     };
-    protected static final byte offsetX=(byte)table[0][tableIndex];
-    protected static final byte offsetY=(byte)table[1][tableIndex];
-    protected static final byte spreadX=(byte)table[2][tableIndex];
-    protected static final byte spreadY=(byte)table[3][tableIndex];
-    protected static final byte speedA=(byte)table[4][tableIndex];
-    protected static final byte speedB=(byte)table[5][tableIndex];
-    protected static final byte speedC=(byte)table[6][tableIndex];
-    protected static final boolean hasSound=table[7][tableIndex]==1 ? true:false;
+    protected static final byte keyUp=(byte)table[0][tableIndex];
+    protected static final byte keyDown=(byte)table[1][tableIndex];
+    protected static final byte keyLeft=(byte)table[2][tableIndex];
+    protected static final byte keyRight=(byte)table[3][tableIndex];
+    protected static final byte keyFire=(byte)table[4][tableIndex];
+    protected static final byte keyPrimarySoft=(byte)table[5][tableIndex];
+    protected static final byte keySecondarySoft=(byte)table[6][tableIndex];
+    protected static final boolean primarySoftOnLeft=table[7][tableIndex]==1 ? true:false;
     protected static final short screenWidth=table[8][tableIndex];
     protected static final short screenHeight=table[9][tableIndex];
     protected static final short viewWidth=table[10][tableIndex];

@@ -80,7 +80,7 @@ public final class GameScreen {
             g.drawImage(GameAssets.aboutChar, GameAssets.halfWidth, scrollX, 17); 
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             
-            if (GameAssets.hasSound) {
+            if (GameAssets.primarySoftOnLeft) {
                 g.drawImage(GameAssets.backButton, GameAssets.viewWidth, 182, 24);
             } else {
                 g.drawImage(GameAssets.backButton, 0, 182, 20);
@@ -102,7 +102,7 @@ public final class GameScreen {
             g.drawImage(GameAssets.helpChar, GameAssets.halfWidth, scrollY, 17); 
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);    
             
-            if (GameAssets.hasSound) {
+            if (GameAssets.primarySoftOnLeft) {
                 g.drawImage(GameAssets.backButton, GameAssets.viewWidth, 182, 24);
             } else {
                 g.drawImage(GameAssets.backButton, 0, 182, 20);
@@ -138,7 +138,7 @@ public final class GameScreen {
 
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             
-            if (GameAssets.hasSound) {
+            if (GameAssets.primarySoftOnLeft) {
                 g.drawImage(GameAssets.backButton, GameAssets.viewWidth, 182, 24);
             } else {
                 g.drawImage(GameAssets.backButton, 0, 182, 20);
@@ -186,13 +186,13 @@ public final class GameScreen {
           
             g.setClip(0, 182, GameAssets.viewWidth, 13);
             
-            if (GameAssets.hasSound) {
+            if (GameAssets.primarySoftOnLeft) {
                 g.drawImage(GameAssets.backButton, GameAssets.viewWidth, 182, 24);
             } else {
                 g.drawImage(GameAssets.backButton, 0, 182, 20);
             }
             
-            g.drawImage(GameAssets.optionChar, (GameAssets.hasSound)?0:GameAssets.viewWidth, 130, (GameAssets.hasSound)?20:24);
+            g.drawImage(GameAssets.optionChar, (GameAssets.primarySoftOnLeft)?0:GameAssets.viewWidth, 130, (GameAssets.primarySoftOnLeft)?20:24);
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             return;
         }
@@ -211,7 +211,7 @@ public final class GameScreen {
             GameAssets.drawNumber(g, GameAssets.rankNum, sliderValue, (short)112, (short)97, (short)8, (short)10);
             g.setClip(0, 182, GameAssets.viewWidth, 13);
             
-            if (GameAssets.hasSound) { 
+            if (GameAssets.primarySoftOnLeft) { 
                 g.drawImage(GameAssets.backButton, GameAssets.viewWidth, 182, 24);
                 g.drawImage(GameAssets.confirmButton, 0, 182, 20);
             } else {
@@ -237,7 +237,7 @@ public final class GameScreen {
             g.drawImage(GameAssets.helpChar, GameAssets.halfWidth, introY-23, 17);  
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             
-            if (GameAssets.hasSound) {
+            if (GameAssets.primarySoftOnLeft) {
                 g.drawImage(GameAssets.skipButton, GameAssets.viewWidth, 182, 24);
             } else {
                 g.drawImage(GameAssets.skipButton, 0, 182, 20);
@@ -369,7 +369,7 @@ public final class GameScreen {
         }
 
         if (state == -4) {
-            if (keyCode == GameAssets.offsetX || keyCode == 50) {           
+            if (keyCode == GameAssets.keyUp || keyCode == 50) {           
                 if (menuIndex > 0) {
                     --menuIndex;
                 } else {
@@ -378,7 +378,7 @@ public final class GameScreen {
 
                 animStep = 0;      
                 return;
-            } else if (keyCode == GameAssets.offsetY || keyCode == 56) {   
+            } else if (keyCode == GameAssets.keyDown || keyCode == 56) {   
                 if (menuIndex == 6) {
                     menuIndex = 0;
                 } else {
@@ -387,7 +387,7 @@ public final class GameScreen {
 
                 animStep = 0;      
                 return;
-            } else if (keyCode == GameAssets.speedA || keyCode == 53 || keyCode == GameAssets.speedB) {
+            } else if (keyCode == GameAssets.keyFire || keyCode == 53 || keyCode == GameAssets.keyPrimarySoft) {
                 GameAssets.unloadMenuBoxes();
 
                 if (menuIndex == 0) {
@@ -421,7 +421,7 @@ public final class GameScreen {
         }
 
         if (state == 5) { 
-            if (keyCode == GameAssets.speedC) {
+            if (keyCode == GameAssets.keySecondarySoft) {
                 GameAssets.unloadAbout();
                 GameAssets.loadMenuBoxes();           
                 animStep = 5;
@@ -433,7 +433,7 @@ public final class GameScreen {
         } 
         
         if (state == 4) {
-            if (keyCode == GameAssets.speedC) {
+            if (keyCode == GameAssets.keySecondarySoft) {
                 GameAssets.unloadHelp();
                 GameAssets.loadMenuBoxes();           
                 animStep = 5;
@@ -445,7 +445,7 @@ public final class GameScreen {
         }
         
         if (state == 3) {
-            if (keyCode == GameAssets.speedC) {
+            if (keyCode == GameAssets.keySecondarySoft) {
                 GameAssets.unloadRank();
                 GameAssets.loadMenuBoxes();     
                 animStep = 5;
@@ -460,7 +460,7 @@ public final class GameScreen {
         }
 
         if (state == 2) {
-            if (keyCode == GameAssets.offsetX || keyCode == 50) {
+            if (keyCode == GameAssets.keyUp || keyCode == 50) {
                 if (subIndex > 0) {
                     --subIndex;
                 } else {
@@ -468,7 +468,7 @@ public final class GameScreen {
                 }
 
                 animStep = 0;
-            } else if (keyCode == GameAssets.offsetY || keyCode == 56) {
+            } else if (keyCode == GameAssets.keyDown || keyCode == 56) {
                 if (subIndex == 1) {
                     subIndex = 0;
                 } else {
@@ -476,13 +476,13 @@ public final class GameScreen {
                 }
 
                 animStep = 0;
-            } else if (keyCode == GameAssets.speedC) {
+            } else if (keyCode == GameAssets.keySecondarySoft) {
                 GameAssets.unloadOption();
                 GameAssets.loadMenuBoxes();        
                 animStep = 5;
                 subIndex = 0;
                 state = -4;
-            } else if (keyCode == GameAssets.speedA || keyCode == 53 || keyCode == GameAssets.speedB) {
+            } else if (keyCode == GameAssets.keyFire || keyCode == 53 || keyCode == GameAssets.keyPrimarySoft) {
                 if (subIndex == 0) {
                     if ((GameAssets.musicOn = !GameAssets.musicOn)) {
                         GameAssets.playMusic(GameAssets.currentMusic);
@@ -500,7 +500,7 @@ public final class GameScreen {
         }
         
         if (state == 1) {
-            if (keyCode == GameAssets.spreadX || keyCode == 52) {
+            if (keyCode == GameAssets.keyLeft || keyCode == 52) {
                 if (sliderValue > 1) {
                     --sliderValue;
                 } else {
@@ -508,7 +508,7 @@ public final class GameScreen {
                 } 
 
                 return;
-            } else if (keyCode == GameAssets.spreadY || keyCode == 54) {
+            } else if (keyCode == GameAssets.keyRight || keyCode == 54) {
                 if (sliderValue == GameAssets.maxLevel) {
                     sliderValue = 1;
                 } else {
@@ -516,14 +516,14 @@ public final class GameScreen {
                 } 
 
                 return;
-            } else if (keyCode == GameAssets.speedC) {
+            } else if (keyCode == GameAssets.keySecondarySoft) {
                 GameAssets.unloadContinue();
                 GameAssets.loadMenuBoxes();       
 
                 animStep = 5;
                 state = -4;
                 return;
-            } else if (keyCode == GameAssets.speedA || keyCode == 53  || keyCode == GameAssets.speedB) {
+            } else if (keyCode == GameAssets.keyFire || keyCode == 53  || keyCode == GameAssets.keyPrimarySoft) {
                 LevelController.level = (byte)sliderValue;
 
                 GameAssets.unloadHelp();
@@ -542,7 +542,7 @@ public final class GameScreen {
         }  
         
         if (state == 0) {
-            if (keyCode == GameAssets.speedC || keyCode == GameAssets.speedA || keyCode == 53) {
+            if (keyCode == GameAssets.keySecondarySoft || keyCode == GameAssets.keyFire || keyCode == 53) {
                 GameAssets.unloadHelp();
                 GameAssets.loadPlay();
                 animStep = 5;        

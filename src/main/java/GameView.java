@@ -127,7 +127,7 @@ public final class GameView extends GameCanvas
                   80,
                   Graphics.TOP|Graphics.LEFT
                 );
-                if(GameAssets.hasSound) {
+                if(GameAssets.primarySoftOnLeft) {
                     backBuffer.drawString(
                       "返回",
                       0,
@@ -300,10 +300,10 @@ public final class GameView extends GameCanvas
         }else if(state==2){
             LevelController.keyPressed(c);
         }else if(state==-1){
-            if(GameAssets.speedB==c){
+            if(GameAssets.keyPrimarySoft==c){
                 startTime+=System.currentTimeMillis()-pauseStart;
                 state=previousState;
-            }else if(GameAssets.speedC==c){
+            }else if(GameAssets.keySecondarySoft==c){
                 statCount=0;
                 state=previousState;
             }

@@ -120,7 +120,7 @@ public final class LevelController {
             // 恢复全屏裁剪
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             // 底部按钮
-            if (GameAssets.hasSound) {
+            if (GameAssets.primarySoftOnLeft) {
                 g.drawImage(GameAssets.confirmButton, 0, 170, 20);
             } else {
                 g.drawImage(GameAssets.confirmButton, GameAssets.viewWidth, 170, 24);
@@ -194,7 +194,7 @@ public final class LevelController {
             // 恢复全屏裁剪
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             // 按钮：继续键总是绘制，退出键在最后一关不绘制
-            if (GameAssets.hasSound) {
+            if (GameAssets.primarySoftOnLeft) {
                 g.drawImage(GameAssets.continueButton, 0, 170, 20);
                 if (level != 10) {
                     g.drawImage(GameAssets.exitButton, GameAssets.viewWidth, 170, 24);
@@ -215,7 +215,7 @@ public final class LevelController {
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             g.drawImage(GameAssets.endChar, 0, 80, 20);
             // 退出按钮
-            if (GameAssets.hasSound) {
+            if (GameAssets.primarySoftOnLeft) {
                 g.drawImage(GameAssets.exitButton, GameAssets.viewWidth, 170, 24);
             } else {
                 g.drawImage(GameAssets.exitButton, 0, 170, 20);
@@ -242,7 +242,7 @@ public final class LevelController {
             // 恢复全屏裁剪
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             // 退出按钮
-            if (GameAssets.hasSound) {
+            if (GameAssets.primarySoftOnLeft) {
                 g.drawImage(GameAssets.exitButton, GameAssets.viewWidth, 170, 24);
             } else {
                 g.drawImage(GameAssets.exitButton, 0, 170, 20);
@@ -265,7 +265,7 @@ public final class LevelController {
             // 恢复全屏裁剪
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             // 返回键与退出键
-            if (GameAssets.hasSound) {
+            if (GameAssets.primarySoftOnLeft) {
                 g.drawImage(GameAssets.backButton, 0, 170, 20);
                 g.drawImage(GameAssets.exitButton, GameAssets.viewWidth, 170, 24);
             } else {
@@ -513,7 +513,7 @@ public final class LevelController {
     protected static void keyPressed(final int key) {
         if (state == 0) {
             // ===== 选关界面 =====
-            if (key == GameAssets.speedB || key == GameAssets.speedA || key == 53) {
+            if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == 53) {
                 GameView.transitionPhase = 2;
             } else {
                 return;
@@ -521,7 +521,7 @@ public final class LevelController {
         } else if (state == playState) {
             // ===== 玩法界面 =====
             // 方向键操作 —— 记录按住状态
-            if (key == GameAssets.spreadX || key == 52) {
+            if (key == GameAssets.keyLeft || key == 52) {
                 // 左键按下：仅入场和正常飞行阶段可移动
                 if (LevelController.phase == 1 || LevelController.phase == 0) {
                     LevelController.leftHeld = true;
@@ -529,7 +529,7 @@ public final class LevelController {
                 } else {
                     return;
                 }
-            } else if (key == GameAssets.spreadY || key == 54) {
+            } else if (key == GameAssets.keyRight || key == 54) {
                 // 右键按下
                 if (LevelController.phase == 1 || LevelController.phase == 0) {
                     LevelController.rightHeld = true;
@@ -537,7 +537,7 @@ public final class LevelController {
                 } else {
                     return;
                 }
-            } else if (key == GameAssets.offsetX || key == 50) {
+            } else if (key == GameAssets.keyUp || key == 50) {
                 // 上键按下
                 if (LevelController.phase == 1) {
                     LevelController.upHeld = true;
@@ -545,7 +545,7 @@ public final class LevelController {
                 } else {
                     return;
                 }
-            } else if (key == GameAssets.offsetY || key == 56) {
+            } else if (key == GameAssets.keyDown || key == 56) {
                 // 下键按下
                 if (LevelController.phase == 1) {
                     LevelController.downHeld = true;
@@ -553,10 +553,10 @@ public final class LevelController {
                 } else {
                     return;
                 }
-            } else if (key == GameAssets.speedA || key == 53) {
+            } else if (key == GameAssets.keyFire || key == 53) {
                 // 中键：切换开关
                 LevelController.muted = !LevelController.muted;
-            } else if (key == GameAssets.speedB || key == GameAssets.speedC) {
+            } else if (key == GameAssets.keyPrimarySoft || key == GameAssets.keySecondarySoft) {
                 // 软键：暂停
                 LevelController.state = LevelController.pauseState;
             } else {
@@ -565,7 +565,7 @@ public final class LevelController {
         } else if (state == summaryState) {
             // ===== 成功总结界面 =====
             // 继续键=下一关/通关画面，退出键=返回菜单
-            if (key == GameAssets.speedB || key == GameAssets.speedA || key == 53) {
+            if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == 53) {
                 if (level < 10) {
                     retryRequested = false;
                     GameView.transitionPhase = 2;
@@ -574,7 +574,7 @@ public final class LevelController {
                     state = shopState;
                     return;
                 }
-            } else if (key == GameAssets.speedC || key == GameAssets.speedA || key == 53) {
+            } else if (key == GameAssets.keySecondarySoft || key == GameAssets.keyFire || key == 53) {
                 if (level == 10) return; // 最后一关无退出键
                 retryRequested = true;
                 GameView.transitionPhase = 2;
@@ -583,23 +583,23 @@ public final class LevelController {
             }
         } else if (state == shopState) {
             // ===== 通关画面 =====
-            if (key == GameAssets.speedC || key == GameAssets.speedA || key == 53) {
+            if (key == GameAssets.keySecondarySoft || key == GameAssets.keyFire || key == 53) {
                 GameView.transitionPhase = 2;
             } else {
                 return;
             }
         } else if (state == retryState) {
             // ===== 失败界面 =====
-            if (key == GameAssets.speedC) {
+            if (key == GameAssets.keySecondarySoft) {
                 GameView.transitionPhase = 2;
             } else {
                 return;
             }
         } else if (state == pauseState) {
             // ===== 暂停界面 =====
-            if (key == GameAssets.speedB || key == GameAssets.speedA || key == 53) {
+            if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == 53) {
                 state = LevelController.playState;
-            } else if (key == GameAssets.speedC) {
+            } else if (key == GameAssets.keySecondarySoft) {
                 GameView.transitionPhase = 2;
             } else {
                 return;
@@ -643,7 +643,7 @@ public final class LevelController {
     // =======================================================================
     protected static void keyReleased(final int key) {
         if (state == playState) {
-            if (key == GameAssets.spreadX || key == 52) {
+            if (key == GameAssets.keyLeft || key == 52) {
                 // 左键松开
                 if (LevelController.phase == 1 || LevelController.phase == 0) {
                     if (LevelController.dirX == -1) {
@@ -655,7 +655,7 @@ public final class LevelController {
                     }
                     LevelController.leftHeld = false;
                 }
-            } else if (key == GameAssets.spreadY || key == 54) {
+            } else if (key == GameAssets.keyRight || key == 54) {
                 // 右键松开
                 if (LevelController.phase == 1 || LevelController.phase == 0) {
                     if (LevelController.dirX == 1) {
@@ -667,7 +667,7 @@ public final class LevelController {
                     }
                     LevelController.rightHeld = false;
                 }
-            } else if (key == GameAssets.offsetX || key == 50) {
+            } else if (key == GameAssets.keyUp || key == 50) {
                 // 上键松开
                 if (LevelController.phase == 1) {
                     if (LevelController.dirY == -1) {
@@ -679,7 +679,7 @@ public final class LevelController {
                     }
                     LevelController.upHeld = false;
                 }
-            } else if (key == GameAssets.offsetY || key == 56) {
+            } else if (key == GameAssets.keyDown || key == 56) {
                 // 下键松开
                 if (LevelController.phase == 1) {
                     if (LevelController.dirY == 1) {
