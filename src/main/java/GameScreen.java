@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen { 
@@ -369,7 +370,7 @@ public final class GameScreen {
         }
 
         if (state == -4) {
-            if (keyCode == GameAssets.keyUp || keyCode == 50) {           
+            if (keyCode == GameAssets.keyUp || keyCode == Canvas.KEY_NUM2) {           
                 if (menuIndex > 0) {
                     --menuIndex;
                 } else {
@@ -378,7 +379,7 @@ public final class GameScreen {
 
                 animStep = 0;      
                 return;
-            } else if (keyCode == GameAssets.keyDown || keyCode == 56) {   
+            } else if (keyCode == GameAssets.keyDown || keyCode == Canvas.KEY_NUM8) {   
                 if (menuIndex == 6) {
                     menuIndex = 0;
                 } else {
@@ -387,7 +388,7 @@ public final class GameScreen {
 
                 animStep = 0;      
                 return;
-            } else if (keyCode == GameAssets.keyFire || keyCode == 53 || keyCode == GameAssets.keyPrimarySoft) {
+            } else if (keyCode == GameAssets.keyFire || keyCode == Canvas.KEY_NUM5 || keyCode == GameAssets.keyPrimarySoft) {
                 GameAssets.unloadMenuBoxes();
 
                 if (menuIndex == 0) {
@@ -460,7 +461,7 @@ public final class GameScreen {
         }
 
         if (state == 2) {
-            if (keyCode == GameAssets.keyUp || keyCode == 50) {
+            if (keyCode == GameAssets.keyUp || keyCode == Canvas.KEY_NUM2) {
                 if (subIndex > 0) {
                     --subIndex;
                 } else {
@@ -468,7 +469,7 @@ public final class GameScreen {
                 }
 
                 animStep = 0;
-            } else if (keyCode == GameAssets.keyDown || keyCode == 56) {
+            } else if (keyCode == GameAssets.keyDown || keyCode == Canvas.KEY_NUM8) {
                 if (subIndex == 1) {
                     subIndex = 0;
                 } else {
@@ -482,7 +483,7 @@ public final class GameScreen {
                 animStep = 5;
                 subIndex = 0;
                 state = -4;
-            } else if (keyCode == GameAssets.keyFire || keyCode == 53 || keyCode == GameAssets.keyPrimarySoft) {
+            } else if (keyCode == GameAssets.keyFire || keyCode == Canvas.KEY_NUM5 || keyCode == GameAssets.keyPrimarySoft) {
                 if (subIndex == 0) {
                     if ((GameAssets.musicOn = !GameAssets.musicOn)) {
                         GameAssets.playMusic(GameAssets.currentMusic);
@@ -500,7 +501,7 @@ public final class GameScreen {
         }
         
         if (state == 1) {
-            if (keyCode == GameAssets.keyLeft || keyCode == 52) {
+            if (keyCode == GameAssets.keyLeft || keyCode == Canvas.KEY_NUM4) {
                 if (sliderValue > 1) {
                     --sliderValue;
                 } else {
@@ -508,7 +509,7 @@ public final class GameScreen {
                 } 
 
                 return;
-            } else if (keyCode == GameAssets.keyRight || keyCode == 54) {
+            } else if (keyCode == GameAssets.keyRight || keyCode == Canvas.KEY_NUM6) {
                 if (sliderValue == GameAssets.maxLevel) {
                     sliderValue = 1;
                 } else {
@@ -523,7 +524,7 @@ public final class GameScreen {
                 animStep = 5;
                 state = -4;
                 return;
-            } else if (keyCode == GameAssets.keyFire || keyCode == 53  || keyCode == GameAssets.keyPrimarySoft) {
+            } else if (keyCode == GameAssets.keyFire || keyCode == Canvas.KEY_NUM5  || keyCode == GameAssets.keyPrimarySoft) {
                 LevelController.level = (byte)sliderValue;
 
                 GameAssets.unloadHelp();
@@ -542,7 +543,7 @@ public final class GameScreen {
         }  
         
         if (state == 0) {
-            if (keyCode == GameAssets.keySecondarySoft || keyCode == GameAssets.keyFire || keyCode == 53) {
+            if (keyCode == GameAssets.keySecondarySoft || keyCode == GameAssets.keyFire || keyCode == Canvas.KEY_NUM5) {
                 GameAssets.unloadHelp();
                 GameAssets.loadPlay();
                 animStep = 5;        

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class LevelController {
@@ -513,7 +514,7 @@ public final class LevelController {
     protected static void keyPressed(final int key) {
         if (state == 0) {
             // ===== 选关界面 =====
-            if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == 53) {
+            if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 GameView.transitionPhase = 2;
             } else {
                 return;
@@ -521,7 +522,7 @@ public final class LevelController {
         } else if (state == playState) {
             // ===== 玩法界面 =====
             // 方向键操作 —— 记录按住状态
-            if (key == GameAssets.keyLeft || key == 52) {
+            if (key == GameAssets.keyLeft || key == Canvas.KEY_NUM4) {
                 // 左键按下：仅入场和正常飞行阶段可移动
                 if (LevelController.phase == 1 || LevelController.phase == 0) {
                     LevelController.leftHeld = true;
@@ -529,7 +530,7 @@ public final class LevelController {
                 } else {
                     return;
                 }
-            } else if (key == GameAssets.keyRight || key == 54) {
+            } else if (key == GameAssets.keyRight || key == Canvas.KEY_NUM6) {
                 // 右键按下
                 if (LevelController.phase == 1 || LevelController.phase == 0) {
                     LevelController.rightHeld = true;
@@ -537,7 +538,7 @@ public final class LevelController {
                 } else {
                     return;
                 }
-            } else if (key == GameAssets.keyUp || key == 50) {
+            } else if (key == GameAssets.keyUp || key == Canvas.KEY_NUM2) {
                 // 上键按下
                 if (LevelController.phase == 1) {
                     LevelController.upHeld = true;
@@ -545,7 +546,7 @@ public final class LevelController {
                 } else {
                     return;
                 }
-            } else if (key == GameAssets.keyDown || key == 56) {
+            } else if (key == GameAssets.keyDown || key == Canvas.KEY_NUM8) {
                 // 下键按下
                 if (LevelController.phase == 1) {
                     LevelController.downHeld = true;
@@ -553,7 +554,7 @@ public final class LevelController {
                 } else {
                     return;
                 }
-            } else if (key == GameAssets.keyFire || key == 53) {
+            } else if (key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 // 中键：切换开关
                 LevelController.muted = !LevelController.muted;
             } else if (key == GameAssets.keyPrimarySoft || key == GameAssets.keySecondarySoft) {
@@ -565,7 +566,7 @@ public final class LevelController {
         } else if (state == summaryState) {
             // ===== 成功总结界面 =====
             // 继续键=下一关/通关画面，退出键=返回菜单
-            if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == 53) {
+            if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 if (level < 10) {
                     retryRequested = false;
                     GameView.transitionPhase = 2;
@@ -574,7 +575,7 @@ public final class LevelController {
                     state = shopState;
                     return;
                 }
-            } else if (key == GameAssets.keySecondarySoft || key == GameAssets.keyFire || key == 53) {
+            } else if (key == GameAssets.keySecondarySoft || key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 if (level == 10) return; // 最后一关无退出键
                 retryRequested = true;
                 GameView.transitionPhase = 2;
@@ -583,7 +584,7 @@ public final class LevelController {
             }
         } else if (state == shopState) {
             // ===== 通关画面 =====
-            if (key == GameAssets.keySecondarySoft || key == GameAssets.keyFire || key == 53) {
+            if (key == GameAssets.keySecondarySoft || key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 GameView.transitionPhase = 2;
             } else {
                 return;
@@ -597,7 +598,7 @@ public final class LevelController {
             }
         } else if (state == pauseState) {
             // ===== 暂停界面 =====
-            if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == 53) {
+            if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 state = LevelController.playState;
             } else if (key == GameAssets.keySecondarySoft) {
                 GameView.transitionPhase = 2;
@@ -643,7 +644,7 @@ public final class LevelController {
     // =======================================================================
     protected static void keyReleased(final int key) {
         if (state == playState) {
-            if (key == GameAssets.keyLeft || key == 52) {
+            if (key == GameAssets.keyLeft || key == Canvas.KEY_NUM4) {
                 // 左键松开
                 if (LevelController.phase == 1 || LevelController.phase == 0) {
                     if (LevelController.dirX == -1) {
@@ -655,7 +656,7 @@ public final class LevelController {
                     }
                     LevelController.leftHeld = false;
                 }
-            } else if (key == GameAssets.keyRight || key == 54) {
+            } else if (key == GameAssets.keyRight || key == Canvas.KEY_NUM6) {
                 // 右键松开
                 if (LevelController.phase == 1 || LevelController.phase == 0) {
                     if (LevelController.dirX == 1) {
@@ -667,7 +668,7 @@ public final class LevelController {
                     }
                     LevelController.rightHeld = false;
                 }
-            } else if (key == GameAssets.keyUp || key == 50) {
+            } else if (key == GameAssets.keyUp || key == Canvas.KEY_NUM2) {
                 // 上键松开
                 if (LevelController.phase == 1) {
                     if (LevelController.dirY == -1) {
@@ -679,7 +680,7 @@ public final class LevelController {
                     }
                     LevelController.upHeld = false;
                 }
-            } else if (key == GameAssets.keyDown || key == 56) {
+            } else if (key == GameAssets.keyDown || key == Canvas.KEY_NUM8) {
                 // 下键松开
                 if (LevelController.phase == 1) {
                     if (LevelController.dirY == 1) {
