@@ -222,7 +222,7 @@ public final class Enemies {
                             (short)(LevelController.playerY + 24)
                           )
                         ){
-                            if(GameAssets.soundOn){
+                            if(GameAssets.vibrationOn){
                                 Midlet.display.vibrate(500);
                             }
                             deathTimer[i]=0;

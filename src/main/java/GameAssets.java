@@ -84,14 +84,14 @@ public final class GameAssets {
 
     protected static Image bulletExplode;
 
-    private static int[] scoreThresholds={6100, 5000, 4500, 3600, 2800, 2100, 1500, 1000, 600, 300};
-    private static byte[] scoreWeights={10, 9, 8, 7, 6, 5, 4, 3, 2, 1};
+    private static int[] defaultScores={6100, 5000, 4500, 3600, 2800, 2100, 1500, 1000, 600, 300};
+    private static byte[] defaultLevels={10, 9, 8, 7, 6, 5, 4, 3, 2, 1};
     protected static byte maxLevel;
     protected static int[] highScores=new int[10];
     protected static byte[] highLevels=new byte[10];
     private static RecordStore saveStore;
     protected static boolean musicOn;
-    protected static boolean soundOn;
+    protected static boolean vibrationOn;
     protected static byte currentMusic=-1;
     private static Player player;
     private static Random random=new Random();
@@ -146,23 +146,23 @@ public final class GameAssets {
             if (saveStore.getNumRecords() == 0) {
 
                 for (int i = 0; i < 10; i++) {     
-                    saveStore.addRecord(String.valueOf(scoreThresholds[i]).getBytes(), 
+                    saveStore.addRecord(String.valueOf(defaultScores[i]).getBytes(), 
                                         0, 
-                                        String.valueOf(scoreThresholds[i]).length());
-                    saveStore.addRecord(String.valueOf(scoreWeights[i]).getBytes(), 
+                                        String.valueOf(defaultScores[i]).length());
+                    saveStore.addRecord(String.valueOf(defaultLevels[i]).getBytes(), 
                                         0,
-                                        String.valueOf(scoreWeights[i]).length());
+                                        String.valueOf(defaultLevels[i]).length());
 
                 }
-                String boolTrue="true";
-                String boolFalse="true";
+                String musicDefault="true";
+                String vibrationDefault="true";
 
-                String b = "1";
+                String maxLevelDefault = "1";
 
-                saveStore.addRecord(boolTrue.getBytes(), 0, boolTrue.length());
-                saveStore.addRecord(boolFalse.getBytes(), 0, boolFalse.length());
+                saveStore.addRecord(musicDefault.getBytes(), 0, musicDefault.length());
+                saveStore.addRecord(vibrationDefault.getBytes(), 0, vibrationDefault.length());
 
-                saveStore.addRecord(b.getBytes(), 0, b.length());
+                saveStore.addRecord(maxLevelDefault.getBytes(), 0, maxLevelDefault.length());
             }
 
             for (int i = 0; i < 10; i++) {
@@ -175,9 +175,9 @@ public final class GameAssets {
             else
                 musicOn=false;
             if(new String(saveStore.getRecord(22)).compareTo("true")==0)
-                soundOn=true;
+                vibrationOn=true;
             else
-                soundOn=false;
+                vibrationOn=false;
 
             maxLevel = Byte.parseByte(new String(saveStore.getRecord(23)));
 
@@ -196,7 +196,7 @@ public final class GameAssets {
             if (saveStore.getNumRecords() != 0) {
 
                 String m = String.valueOf(musicOn);
-                String s = String.valueOf(soundOn);
+                String s = String.valueOf(vibrationOn);
 
                 saveStore.setRecord(21, m.getBytes(), 0, m.length());
                 saveStore.setRecord(22, s.getBytes(), 0, s.length());

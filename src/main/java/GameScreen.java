@@ -177,7 +177,7 @@ public final class GameScreen {
                         g.drawImage(GameAssets.optionChar, 101, 54, 20);
                     }   
                 } else {
-                    if (GameAssets.soundOn) {
+                    if (GameAssets.vibrationOn) {
                         g.drawImage(GameAssets.optionChar, 101, 82 - 13, 20);
                     } else {
                         g.drawImage(GameAssets.optionChar, 101, 82, 20);
@@ -491,7 +491,7 @@ public final class GameScreen {
                         GameAssets.stopMusic();
                     }
                 } else if (subIndex == 1) {
-                    if ((GameAssets.soundOn = !GameAssets.soundOn)) {
+                    if ((GameAssets.vibrationOn = !GameAssets.vibrationOn)) {
                         Midlet.display.vibrate(1000);
                     }
                 }

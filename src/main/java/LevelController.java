@@ -323,7 +323,7 @@ public final class LevelController {
                 // 死亡爆炸阶段机
                 if (LevelController.timer <= 0 && LevelController.phase == 1) {
                     // 耐久度耗尽且正常飞行时，触发爆炸
-                    if (GameAssets.soundOn) {
+                    if (GameAssets.vibrationOn) {
                         Midlet.display.vibrate(500);
                     }
                     LevelController.dirY = (LevelController.dirX = 0);

@@ -235,21 +235,21 @@ public class ShooterTest {
     @Test
     public void t09OptionsFlipAndAreKept() {
         choose(2);
-        boolean music = GameAssets.musicOn, vibration = GameAssets.soundOn;
+        boolean music = GameAssets.musicOn, vibration = GameAssets.vibrationOn;
         press(FIRE);
         assertEquals(!music, GameAssets.musicOn);
         press(DOWN);
         press(FIRE);
-        assertEquals(!vibration, GameAssets.soundOn);
+        assertEquals(!vibration, GameAssets.vibrationOn);
         press(RIGHT_SOFT);
         assertEquals(-4, GameScreen.state);
 
         GameAssets.writeSaveData();
         GameAssets.musicOn = music;
-        GameAssets.soundOn = vibration;
+        GameAssets.vibrationOn = vibration;
         GameAssets.loadSaveData();
         assertEquals(!music, GameAssets.musicOn);
-        assertEquals(!vibration, GameAssets.soundOn);
+        assertEquals(!vibration, GameAssets.vibrationOn);
     }
 
     @Test
