@@ -56,7 +56,7 @@ public final class Backdrop {
     protected static void paintHud(Graphics g) {
 
         g.setColor(0xf71000);
-        g.fillRect(7, 212, LevelController.timerLimit * 30 / 100, 2);
+        g.fillRect(7, 212, LevelController.durabilityBar * 30 / 100, 2);
 
         if (LevelController.lives > 0)
             g.drawImage(GameAssets.smallPlane,
@@ -140,7 +140,7 @@ public final class Backdrop {
                 stoneVisible = false;
             }
         }
-        if(LevelController.timerLimit>LevelController.timer)
-            LevelController.timerLimit--;
+        if(LevelController.durabilityBar>LevelController.durability)
+            LevelController.durabilityBar--;
     }
 }

@@ -44,16 +44,16 @@ public final class Bullets {
                 bulletActive[i]=false;
         }
 
-        if(LevelController.muted){
-            if(LevelController.reservedByte!=
-               fireIntervals[LevelController.speedTable[LevelController.level - 1]])
-                LevelController.reservedByte++;
+        if(LevelController.autoFire){
+            if(LevelController.fireTimer!=
+               fireIntervals[LevelController.levelBulletTypes[LevelController.level - 1]])
+                LevelController.fireTimer++;
             else{
                 if(LevelController.phase!=2)
                     for(int i=0;i<100;i++){
                         if(bulletActive[i]==true)
                             continue;
-                        bulletType[i]=LevelController.speedTable[LevelController.level - 1];
+                        bulletType[i]=LevelController.levelBulletTypes[LevelController.level - 1];
 
                         if(fireFromLeft)
                             bulletX[i]=(short)(LevelController.playerX+leftOffsetX[bulletType[i]]);
@@ -65,7 +65,7 @@ public final class Bullets {
                         bulletActive[i]=true;
                         break;
                     }
-                LevelController.reservedByte=0x00;
+                LevelController.fireTimer=0x00;
             }
         }
 
@@ -108,7 +108,7 @@ public final class Bullets {
                                                        (short)(LevelController.playerX+22), (short)(LevelController.playerY+24)
                                                       ))){
                     bulletActive[i]=false;
-                    LevelController.timer-=bulletDamage[bulletType[i]];
+                    LevelController.durability-=bulletDamage[bulletType[i]];
                     if(LevelController.progress==LevelController.maxProgress){
                         LevelController.progress=-1;
                         LevelController.targetX=(short)GameAssets.randomInt(LevelController.playerX,

@@ -228,7 +228,7 @@ public final class Enemies {
                             deathTimer[i]=0;
                             explodeFrame[i]=-1;
                             LevelController.score+=scores[types[i]];
-                            LevelController.timer-=35;
+                            LevelController.durability-=35;
                         }
                     }
                 }else{

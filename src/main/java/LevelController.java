@@ -22,13 +22,13 @@ public final class LevelController {
     // 关卡配置表
     protected static final short[] levelTimeLimits;
     private static short[] levelScoreTargets;
-    protected static final byte[] speedTable;
+    protected static final byte[] levelBulletTypes;
 
     // 游戏状态字段
     private static long elapsedMillis;        // 自进入关卡后的游戏时间（毫秒）
     protected static byte lives;              // 剩余生命数
-    protected static byte timer;              // 机体耐久度，降到 0 时爆炸
-    protected static byte timerLimit;         // 耐久度对照值（爆炸结束后需与 timer 相等才继续）
+    protected static byte durability;              // 机体耐久度，降到 0 时爆炸
+    protected static byte durabilityBar;         // 耐久度对照值（爆炸结束后需与 durability 相等才继续）
     private static int levelStartScore;    // 进入当前关卡时的累计分数（用于本关目标计算）
     protected static int score;            // 累计分数（跨关继承，新局清零）
 
@@ -37,7 +37,7 @@ public final class LevelController {
     protected static short playerY;        // 飞机Y坐标
     protected static byte phase;        // 飞机飞行阶段（0=入场, 1=正常飞行, 2=爆炸）
     private static byte phaseTicks;   // 阶段帧计数
-    protected static byte reservedByte;
+    protected static byte fireTimer;
     private static byte hitFrame;    // 爆炸动画帧
 
     // 飞行方向控制
@@ -45,7 +45,7 @@ public final class LevelController {
     private static byte dirY;    // 垂直方向分量: -1=上, 0=不动, +1=下
 
     // 中键切换的开关
-    protected static boolean muted;
+    protected static boolean autoFire;
     // 机体动画帧
     private static byte animFrame;
     // 命中特效位置
@@ -76,12 +76,12 @@ public final class LevelController {
         // 时间限制（秒）
         levelTimeLimits = new short[]{30, 35, 40, 45, 50, 55, 60, 65, 70, 75};
         levelScoreTargets = new short[]{215, 280, 345, 410, 475, 540, 605, 670, 735, 800};
-        speedTable = new byte[10];
+        levelBulletTypes = new byte[10];
         for (byte i = 3; i < 7; i++) {
-            speedTable[i] = 1;
+            levelBulletTypes[i] = 1;
         }
         for (byte i = 7; i < 10; i++) {
-            speedTable[i] = 2;
+            levelBulletTypes[i] = 2;
         }
         maxProgress = 9;
         progress = 9;
@@ -321,7 +321,7 @@ public final class LevelController {
                     ++LevelController.animFrame;
                 }
                 // 死亡爆炸阶段机
-                if (LevelController.timer <= 0 && LevelController.phase == 1) {
+                if (LevelController.durability <= 0 && LevelController.phase == 1) {
                     // 耐久度耗尽且正常飞行时，触发爆炸
                     if (GameAssets.vibrationOn) {
                         Midlet.display.vibrate(500);
@@ -332,17 +332,17 @@ public final class LevelController {
                 } else if (LevelController.phase == 2) {
                     if (LevelController.hitFrame < 5) {
                         ++LevelController.hitFrame;
-                    } else if (LevelController.hitFrame == 5 && LevelController.timerLimit == LevelController.timer) {
+                    } else if (LevelController.hitFrame == 5 && LevelController.durabilityBar == LevelController.durability) {
                         // 爆炸动画结束，扣除生命
                         if (--LevelController.lives == 0) {
                             GameView.transitionPhase = 2;
                         } else {
                             // 复活：从底部重新入场
-                            LevelController.timer = (LevelController.timerLimit = 100);
+                            LevelController.durability = (LevelController.durabilityBar = 100);
                             LevelController.dirY = (LevelController.dirX = 0);
                             LevelController.leftHeld = false;
                             LevelController.upHeld = (LevelController.rightHeld = (LevelController.downHeld = false));
-                            LevelController.muted = true;
+                            LevelController.autoFire = true;
                             LevelController.playerX = (short) (GameAssets.halfWidth - 19);
                             LevelController.playerY = GameAssets.viewHeight;
                             LevelController.phase = 0;
@@ -556,7 +556,7 @@ public final class LevelController {
                 }
             } else if (key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 // 中键：切换开关
-                LevelController.muted = !LevelController.muted;
+                LevelController.autoFire = !LevelController.autoFire;
             } else if (key == GameAssets.keyPrimarySoft || key == GameAssets.keySecondarySoft) {
                 // 软键：暂停
                 LevelController.state = LevelController.pauseState;
@@ -615,11 +615,11 @@ public final class LevelController {
     // =======================================================================
     protected static void resetLevel(final boolean isNewRound) {
         LevelController.levelStartScore = LevelController.score; // 记录关卡起始分数（用于目标计算）
-        LevelController.timer = (LevelController.timerLimit = 100); // 耐久度初始化
+        LevelController.durability = (LevelController.durabilityBar = 100); // 耐久度初始化
         LevelController.dirY = (LevelController.dirX = 0);
         LevelController.leftHeld = false;
         LevelController.upHeld = (LevelController.rightHeld = (LevelController.downHeld = false));
-        LevelController.muted = true;
+        LevelController.autoFire = true;
         LevelController.playerX = (short) (GameAssets.halfWidth - 19);
         LevelController.playerY = GameAssets.viewHeight;
         LevelController.phase = 0;

@@ -100,11 +100,11 @@ public class ShooterTest {
         int scroll = num(Backdrop.class, "scrollY");
         waitFor("the backdrop to scroll", () -> num(Backdrop.class, "scrollY") != scroll, 1000);
 
-        assertTrue("auto-fire is on at the start", LevelController.muted);
+        assertTrue("auto-fire is on at the start", LevelController.autoFire);
         press(FIRE);
-        assertFalse(LevelController.muted);
+        assertFalse(LevelController.autoFire);
         press(FIRE);
-        assertTrue(LevelController.muted);
+        assertTrue(LevelController.autoFire);
 
         waitFor("normal flight", () -> LevelController.phase == 1, 5000);
         hold(UP, () -> LevelController.playerY <= 13);
@@ -121,7 +121,7 @@ public class ShooterTest {
         set(Enemies.class, "spawnTimer", (byte) 0);
         steer(true);
         press(FIRE);
-        assertFalse("auto-fire off, so that the enemies reach the plane", LevelController.muted);
+        assertFalse("auto-fire off, so that the enemies reach the plane", LevelController.autoFire);
         steer(false);
         set(GameAssets.class, "random", new Random());
         quitToMenu();
@@ -203,7 +203,7 @@ public class ShooterTest {
         clearField();
         LevelController.score = 6500;
         LevelController.lives = 1;
-        LevelController.timer = 0;
+        LevelController.durability = 0;
         waitFor("the failure screen", () -> LevelController.state == 3 && GameView.transitionPhase == 3, 10000);
         press(RIGHT_SOFT);
         waitFor("the rank page", () -> GameView.state == 1 && GameScreen.state == 3, 5000);
@@ -492,12 +492,12 @@ public class ShooterTest {
      */
     static void steer(boolean shoot) {
         long end = System.currentTimeMillis() + 15000;
-        int held = 0, score = LevelController.score, timer = LevelController.timer;
-        while (shoot ? LevelController.score <= score || LevelController.timer <= timer - 35 : LevelController.timer >= timer) {
+        int held = 0, score = LevelController.score, durability = LevelController.durability;
+        while (shoot ? LevelController.score <= score || LevelController.durability <= durability - 35 : LevelController.durability >= durability) {
             assertTrue("timed out steering", System.currentTimeMillis() < end);
             assertEquals(LevelController.playState, LevelController.state);
             score = LevelController.score;
-            timer = LevelController.timer;
+            durability = LevelController.durability;
             int lowest = -1;
             for (int i = 0; i < 100; i++) {
                 if (Enemies.active[i] && Enemies.deathTimer[i] > 0 && Enemies.ys[i] < LevelController.playerY
