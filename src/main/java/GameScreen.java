@@ -337,7 +337,7 @@ public final class GameScreen {
                 LevelController.resetLevel(true);
                 GameAssets.playMusic((byte)4);
                 LevelController.level = 1;
-                LevelController.state = 0;
+                LevelController.state = LevelController.briefingState;
                 GameView.state = 2;
             }
         } else {
@@ -534,7 +534,7 @@ public final class GameScreen {
                 LevelController.resetLevel(true);
                 GameAssets.playMusic((byte)4);
 
-                LevelController.state = 0;
+                LevelController.state = LevelController.briefingState;
                 GameView.state = 2;
                 return;
             }
@@ -551,7 +551,7 @@ public final class GameScreen {
                 GameAssets.playMusic((byte)4);
                 LevelController.level = 1;
 
-                LevelController.state = 0;
+                LevelController.state = LevelController.briefingState;
                 GameView.state = 2;
             }
         }

@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelController {
 
-    protected static byte introState;
+    protected static byte briefingState;
     protected static byte playState;
     private static byte summaryState;
-    private static byte retryState;
-    private static byte shopState;
+    private static byte failState;
+    private static byte endingState;
     protected static byte pauseState;
     protected static byte state;
-    private static boolean retryRequested;
+    private static boolean exitRequested;
 
     // ===== 界面布局坐标 =====
     private static final byte[] labelX;
@@ -61,13 +61,13 @@ public final class LevelController {
     private static boolean downHeld;
 
     static {
-        introState = 0;
+        briefingState = 0;
         playState = 1;
         summaryState = 2;
-        retryState = 3;
-        shopState = 4;
+        failState = 3;
+        endingState = 4;
         pauseState = 5;
-        retryRequested = false;
+        exitRequested = false;
         labelX = new byte[]{29, 28, 28};
         rowBaseY = new byte[]{70, 98, 126};
         iconX = new byte[]{65, 29, 28};
@@ -97,7 +97,7 @@ public final class LevelController {
             return;
         }
 
-        if (state == 0) {
+        if (state == briefingState) {
             // ===== 选关界面绘制 =====
             // 标题栏
             GameAssets.fillBackground(g, 0);
@@ -206,7 +206,7 @@ public final class LevelController {
                 }
                 g.drawImage(GameAssets.continueButton, GameAssets.viewWidth, 170, 24);
             }
-        } else if (state == shopState) {
+        } else if (state == endingState) {
             // ===== 通关画面 =====
             GameAssets.fillBackground(g, 0);
             g.drawImage(GameAssets.menuBack, 0, 0, 20);
@@ -221,7 +221,7 @@ public final class LevelController {
             } else {
                 g.drawImage(GameAssets.exitButton, 0, 170, 20);
             }
-        } else if (state == retryState) {
+        } else if (state == failState) {
             // ===== 失败总结绘制 =====
             GameAssets.fillBackground(g, 0);
             g.drawImage(GameAssets.menuBack, 0, 0, 20);
@@ -281,7 +281,7 @@ public final class LevelController {
     // update() - 每帧更新
     // =======================================================================
     protected static void update() {
-        if (state == 0) {
+        if (state == briefingState) {
             // ===== 选关界面：等待按键（由 keyPressed 处理） =====
             GameAssets.waitFrames((short) 50);
             return;
@@ -372,11 +372,11 @@ public final class LevelController {
             GameAssets.waitFrames((short) 50);
             return;
         }
-        if (state == shopState) {
+        if (state == endingState) {
             GameAssets.waitFrames((short) 100);
             return;
         }
-        if (state == retryState) {
+        if (state == failState) {
             GameAssets.waitFrames((short) 50);
             return;
         }
@@ -390,7 +390,7 @@ public final class LevelController {
     // advanceState() - 状态机推进
     // =======================================================================
     protected static void advanceState() {
-        if (state == 0) {
+        if (state == briefingState) {
             // ===== 选关 → 玩法 =====
             // 播放关卡对应 BGM
             if (level > 0 && level < 4) {
@@ -406,19 +406,19 @@ public final class LevelController {
             // ===== 玩法 → 成功/失败总结 =====
             if (lives == 0) {
                 GameAssets.playMusic((byte) 5);
-                state = retryState;
+                state = failState;
             } else if (score - levelStartScore >= levelScoreTargets[level - 1]) {
                 GameAssets.playMusic((byte) 4);
                 state = summaryState;
             } else {
                 GameAssets.playMusic((byte) 5);
-                state = retryState;
+                state = failState;
             }
         } else if (state == summaryState) {
             // ===== 总结 → 下一关/返回排行榜 =====
-            if (!retryRequested) {
+            if (!exitRequested) {
                 level++;
-                state = 0;
+                state = briefingState;
             } else {
                 // === 退出：释放游戏资源→返回菜单 ===
                 GameAssets.playMusic((byte) 0);
@@ -442,17 +442,17 @@ public final class LevelController {
                     GameScreen.state = 3;
                 }
             }
-        } else if (state == retryState) {
+        } else if (state == failState) {
             // ===== 失败 → 返回菜单 =====
             GameAssets.playMusic((byte) 0);
             GameView.state = 1;
-            byte rank2 = GameAssets.recordScore(false);
-            if (rank2 == -1) {
+            byte rank = GameAssets.recordScore(false);
+            if (rank == -1) {
                 GameAssets.unloadPlay();
                 GameAssets.loadMenuBoxes();
                 GameScreen.state = -4;
             } else {
-                GameScreen.cursorTarget = (byte) (rank2 + 1);
+                GameScreen.cursorTarget = (byte) (rank + 1);
                 GameAssets.unloadPlay();
                 GameAssets.loadRank();
                 // 返回菜单并显示排行榜
@@ -463,17 +463,17 @@ public final class LevelController {
                 GameScreen.cursorBlink = 0;
                 GameScreen.state = 3;
             }
-        } else if (state == shopState) {
+        } else if (state == endingState) {
             // ===== 通关画面 → 返回菜单 =====
             GameAssets.playMusic((byte) 0);
             GameView.state = 1;
-            byte rank3 = GameAssets.recordScore(false);
-            if (rank3 == -1) {
+            byte rank = GameAssets.recordScore(false);
+            if (rank == -1) {
                 GameAssets.unloadPlay();
                 GameAssets.loadMenuBoxes();
                 GameScreen.state = -4;
             } else {
-                GameScreen.cursorTarget = (byte) (rank3 + 1);
+                GameScreen.cursorTarget = (byte) (rank + 1);
                 GameAssets.unloadPlay();
                 GameAssets.loadRank();
                 // 返回菜单并显示排行榜
@@ -488,13 +488,13 @@ public final class LevelController {
             // ===== 暂停 → 退出到菜单 =====
             GameAssets.playMusic((byte) 0);
             GameView.state = 1;
-            byte rank4 = GameAssets.recordScore(false);
-            if (rank4 == -1) {
+            byte rank = GameAssets.recordScore(false);
+            if (rank == -1) {
                 GameAssets.unloadPlay();
                 GameAssets.loadMenuBoxes();
                 GameScreen.state = -4;
             } else {
-                GameScreen.cursorTarget = (byte) (rank4 + 1);
+                GameScreen.cursorTarget = (byte) (rank + 1);
                 GameAssets.unloadPlay();
                 GameAssets.loadRank();
                 // 返回菜单并显示排行榜
@@ -512,7 +512,7 @@ public final class LevelController {
     // keyPressed() - 按键处理
     // =======================================================================
     protected static void keyPressed(final int key) {
-        if (state == 0) {
+        if (state == briefingState) {
             // ===== 选关界面 =====
             if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 GameView.transitionPhase = 2;
@@ -568,28 +568,28 @@ public final class LevelController {
             // 继续键=下一关/通关画面，退出键=返回菜单
             if (key == GameAssets.keyPrimarySoft || key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 if (level < 10) {
-                    retryRequested = false;
+                    exitRequested = false;
                     GameView.transitionPhase = 2;
                 } else {
                     // 最后一关 → 通关画面
-                    state = shopState;
+                    state = endingState;
                     return;
                 }
             } else if (key == GameAssets.keySecondarySoft || key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 if (level == 10) return; // 最后一关无退出键
-                retryRequested = true;
+                exitRequested = true;
                 GameView.transitionPhase = 2;
             } else {
                 return;
             }
-        } else if (state == shopState) {
+        } else if (state == endingState) {
             // ===== 通关画面 =====
             if (key == GameAssets.keySecondarySoft || key == GameAssets.keyFire || key == Canvas.KEY_NUM5) {
                 GameView.transitionPhase = 2;
             } else {
                 return;
             }
-        } else if (state == retryState) {
+        } else if (state == failState) {
             // ===== 失败界面 =====
             if (key == GameAssets.keySecondarySoft) {
                 GameView.transitionPhase = 2;
