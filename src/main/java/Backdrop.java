@@ -26,7 +26,7 @@ public final class Backdrop {
     private static boolean stoneVisible = false;
     private static byte stoneFrame = 0;
 
-    private static byte[] stoneOffsets = {7, 17, 27};
+    private static byte[] lifeIconX = {7, 17, 27};
 
     protected static void paint(Graphics g) {
 
@@ -60,15 +60,15 @@ public final class Backdrop {
 
         if (LevelController.lives > 0)
             g.drawImage(GameAssets.smallPlane,
-                        stoneOffsets[0], 202,
+                        lifeIconX[0], 202,
                         Graphics.TOP | Graphics.LEFT);
         if (LevelController.lives > 1)
             g.drawImage(GameAssets.smallPlane,
-                        stoneOffsets[1], 202,
+                        lifeIconX[1], 202,
                         Graphics.TOP | Graphics.LEFT);
         if (LevelController.lives > 2)
             g.drawImage(GameAssets.smallPlane,
-                        stoneOffsets[2], 202,
+                        lifeIconX[2], 202,
                         Graphics.TOP | Graphics.LEFT);
         GameAssets.drawNumber(g, GameAssets.scoreNum,
                               LevelController.score, (short) 153, (short) 2, (short) 8, (short) 9);

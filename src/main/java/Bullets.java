@@ -13,7 +13,7 @@ public final class Bullets {
     private static final byte[]  bulletSpeeds = { -3, -5, -5, 5, 8, 10};
     private static       byte[] fireIntervals = {4, 6, 8, 12, 17, 22};
 
-    private static final byte[] hitOffsetX = {0, 5, 10, 18, 23, 30};
+    private static final byte[] imageOffsetX = {0, 5, 10, 18, 23, 30};
     private static final byte[] leftOffsetX = {-1, -2, -3};
     private static final byte[] rightOffsetX = {32, 30, 32};
     private static final byte[] offsetY = {9, 0, 1};
@@ -28,7 +28,7 @@ public final class Bullets {
             g.clipRect(bulletX[i], bulletY[i],
                        bulletWidths[bulletType[i]], bulletHeights[bulletType[i]]);
             g.drawImage(GameAssets.bulletImage,
-                        bulletX[i] - hitOffsetX[bulletType[i]],
+                        bulletX[i] - imageOffsetX[bulletType[i]],
                         bulletY[i],
                         Graphics.TOP | Graphics.LEFT);
         }
@@ -76,7 +76,7 @@ public final class Bullets {
             if(bulletType[i] < 3){
                 for (byte j = 0; j < 100; j++) {
                     if(Enemies.active[j]==false||
-                       Enemies.deathTimer[j]<=0)
+                       Enemies.health[j]<=0)
                         continue;
                     if(false==LevelController.rectsOverlap(bulletX[i], bulletY[i],
                                                            (short)(bulletX[i]+bulletWidths[bulletType[i]]-1),
@@ -87,8 +87,8 @@ public final class Bullets {
                                                          ))
                         continue;
                     bulletActive[i]=false;
-                    Enemies.deathTimer[j]-=bulletDamage[bulletType[i]];
-                    if(Enemies.deathTimer[j]<=0){
+                    Enemies.health[j]-=bulletDamage[bulletType[i]];
+                    if(Enemies.health[j]<=0){
                         Enemies.explodeFrame[j]=-1;
                         LevelController.score+=Enemies.scores[Enemies.types[j]];
                     }
@@ -109,11 +109,11 @@ public final class Bullets {
                                                       ))){
                     bulletActive[i]=false;
                     LevelController.durability-=bulletDamage[bulletType[i]];
-                    if(LevelController.progress==LevelController.maxProgress){
-                        LevelController.progress=-1;
-                        LevelController.targetX=(short)GameAssets.randomInt(LevelController.playerX,
+                    if(LevelController.hitEffectFrame==LevelController.hitEffectFrames){
+                        LevelController.hitEffectFrame=-1;
+                        LevelController.hitEffectX=(short)GameAssets.randomInt(LevelController.playerX,
                                                LevelController.playerX+0+22-19+1);
-                        LevelController.targetY=(short)(LevelController.playerY+10);
+                        LevelController.hitEffectY=(short)(LevelController.playerY+10);
                     }
                 }
             }

@@ -19,7 +19,7 @@ public final class Enemies {
     /**
      * 大于0表示飞碟存活，被击中后置0
      */
-    protected static byte[] deathTimer=new byte[100];
+    protected static byte[] health=new byte[100];
 
     protected static short[] xs=new short[100];
     protected static short[] ys=new short[100];
@@ -95,7 +95,7 @@ public final class Enemies {
     protected static void draw(Graphics g){
         for(byte i=0;i<100;++i) {
             if(active[i]) {
-                if(deathTimer[i]>0){
+                if(health[i]>0){
                     g.setClip(0,0,GameAssets.viewWidth,GameAssets.viewHeight);
                     g.clipRect(xs[i],ys[i],widths[types[i]],heights[types[i]]);
                     g.drawImage(
@@ -153,7 +153,7 @@ public final class Enemies {
                     while(randomNum<spawnTable[LevelController.level-1][types[i]]){
                         --types[i];
                     }
-                    deathTimer[i]=scores[types[i]];
+                    health[i]=scores[types[i]];
                     xs[i]=(short)GameAssets
                       .randomInt(0,GameAssets.viewWidth-widths[types[i]]+1);
                     ys[i]=(short)(-heights[types[i]]);
@@ -175,7 +175,7 @@ public final class Enemies {
         for(int i=0;i < 100;++i) {
 
             if(active[i]) {
-                if(deathTimer[i]>0) {
+                if(health[i]>0) {
                     if(animTick[i]<animFrameTicks[types[i]]-1) {
                         ++animTick[i];
                     }else {
@@ -225,7 +225,7 @@ public final class Enemies {
                             if(GameAssets.vibrationOn){
                                 Midlet.display.vibrate(500);
                             }
-                            deathTimer[i]=0;
+                            health[i]=0;
                             explodeFrame[i]=-1;
                             LevelController.score+=scores[types[i]];
                             LevelController.durability-=35;

@@ -49,11 +49,11 @@ public final class LevelController {
     // 机体动画帧
     private static byte animFrame;
     // 命中特效位置
-    protected static short targetX;
-    protected static short targetY;
-    // 命中特效帧（progress == maxProgress 时不绘制）
-    protected static short maxProgress;
-    protected static short progress;
+    protected static short hitEffectX;
+    protected static short hitEffectY;
+    // 命中特效帧（hitEffectFrame == hitEffectFrames 时不绘制）
+    protected static short hitEffectFrames;
+    protected static short hitEffectFrame;
     // 方向键按住状态
     private static boolean leftHeld;
     private static boolean rightHeld;
@@ -83,8 +83,8 @@ public final class LevelController {
         for (byte i = 7; i < 10; i++) {
             levelBulletTypes[i] = 2;
         }
-        maxProgress = 9;
-        progress = 9;
+        hitEffectFrames = 9;
+        hitEffectFrame = 9;
 
     }
 
@@ -160,11 +160,11 @@ public final class LevelController {
                         LevelController.playerY - 16, 20);
             }
             // 命中特效绘制
-            if (LevelController.progress != LevelController.maxProgress) {
+            if (LevelController.hitEffectFrame != LevelController.hitEffectFrames) {
                 g.setClip(0, 0, GameAssets.viewWidth, GameAssets.viewHeight);
-                g.clipRect(LevelController.targetX, LevelController.targetY, 19, 19);
-                g.drawImage(GameAssets.bulletExplode, LevelController.targetX - LevelController.progress * 19,
-                        LevelController.targetY, 20);
+                g.clipRect(LevelController.hitEffectX, LevelController.hitEffectY, 19, 19);
+                g.drawImage(GameAssets.bulletExplode, LevelController.hitEffectX - LevelController.hitEffectFrame * 19,
+                        LevelController.hitEffectY, 20);
             }
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             Enemies.draw(g);
@@ -351,10 +351,10 @@ public final class LevelController {
                     }
                 }
                 // 命中特效帧推进
-                if (LevelController.progress < LevelController.maxProgress - 1) {
-                    ++LevelController.progress;
+                if (LevelController.hitEffectFrame < LevelController.hitEffectFrames - 1) {
+                    ++LevelController.hitEffectFrame;
                 } else {
-                    LevelController.progress = LevelController.maxProgress;
+                    LevelController.hitEffectFrame = LevelController.hitEffectFrames;
                 }
                 Enemies.update();
                 Bullets.update();

@@ -500,7 +500,7 @@ public class ShooterTest {
             durability = LevelController.durability;
             int lowest = -1;
             for (int i = 0; i < 100; i++) {
-                if (Enemies.active[i] && Enemies.deathTimer[i] > 0 && Enemies.ys[i] < LevelController.playerY
+                if (Enemies.active[i] && Enemies.health[i] > 0 && Enemies.ys[i] < LevelController.playerY
                         && (!shoot || Enemies.xs[i] >= 28) && (lowest < 0 || Enemies.ys[i] > Enemies.ys[lowest])) {
                     lowest = i;
                 }
