@@ -7,7 +7,7 @@ public final class GameScreen {
     protected static byte state = -2;
     private static byte flashCounter, menuIndex;
     private static byte animStep = 5;
-    private static short scrollX = 160, scrollY = 160;
+    private static short aboutY = 160, helpY = 160;
     protected static byte listStart = 1, listOffset;
     protected static byte phase = 0, phaseTick;
     private static final short[] xOffsets = {37,102,150};
@@ -78,7 +78,7 @@ public final class GameScreen {
             g.setClip(0, 25, GameAssets.viewWidth, 16);
             g.drawImage(GameAssets.menuChar, 16, -55, 20);   
             g.setClip(0, 50, GameAssets.viewWidth, 110);
-            g.drawImage(GameAssets.aboutChar, GameAssets.halfWidth, scrollX, 17); 
+            g.drawImage(GameAssets.aboutChar, GameAssets.halfWidth, aboutY, 17); 
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);
             
             if (GameAssets.primarySoftOnLeft) {
@@ -100,7 +100,7 @@ public final class GameScreen {
             g.setClip(0, 25, GameAssets.viewWidth, 16);
             g.drawImage(GameAssets.menuChar, 16, -39, 20);   
             g.setClip(0, 50, GameAssets.viewWidth, 110);
-            g.drawImage(GameAssets.helpChar, GameAssets.halfWidth, scrollY, 17); 
+            g.drawImage(GameAssets.helpChar, GameAssets.halfWidth, helpY, 17); 
             g.setClip(-GameAssets.centerX, -GameAssets.centerY, GameAssets.screenWidth, GameAssets.screenHeight);    
             
             if (GameAssets.primarySoftOnLeft) {
@@ -273,20 +273,20 @@ public final class GameScreen {
         if (state == -4) {
             stepAnim();
         } else if (state == 5) {
-            if (scrollX > -284) {
-                --scrollX;
+            if (aboutY > -284) {
+                --aboutY;
             } else {
-                scrollX = 160;
+                aboutY = 160;
             }
 
             GameAssets.waitFrames((short)50);
             return;
         } else if (state == 4) {
-            if (scrollY >  -292) {
-                --scrollY;
+            if (helpY >  -292) {
+                --helpY;
             }
             else {
-                scrollY = 160;
+                helpY = 160;
             }
 
             GameAssets.waitFrames((short)50);
@@ -427,7 +427,7 @@ public final class GameScreen {
                 GameAssets.loadMenuBoxes();           
                 animStep = 5;
                 state = -4;
-                scrollX = 160;
+                aboutY = 160;
             }
 
             return;
@@ -439,7 +439,7 @@ public final class GameScreen {
                 GameAssets.loadMenuBoxes();           
                 animStep = 5;
                 state = -4;
-                scrollY = 160;
+                helpY = 160;
             }
             
             return;

@@ -256,12 +256,12 @@ public class ShooterTest {
     public void t10HelpAndAboutScrollAndReturn() {
         choose(4);
         assertEquals(4, GameScreen.state);
-        waitFor("help to scroll", () -> num(GameScreen.class, "scrollY") < 150, 3000);
+        waitFor("help to scroll", () -> num(GameScreen.class, "helpY") < 150, 3000);
         press(RIGHT_SOFT);
         assertEquals(-4, GameScreen.state);
         choose(5);
         assertEquals(5, GameScreen.state);
-        waitFor("about to scroll", () -> num(GameScreen.class, "scrollX") < 150, 3000);
+        waitFor("about to scroll", () -> num(GameScreen.class, "aboutY") < 150, 3000);
         press(RIGHT_SOFT);
         assertEquals(-4, GameScreen.state);
     }
