@@ -365,7 +365,7 @@ public final class GameScreen {
     protected static void keyPressed(int keyCode) {
         if (state == -3) {    
             GameView.transitionPhase = 2;
-            GameView.secondPhase = 1;  
+            GameView.lowerCurtainPhase = 1;  
             return;
         }
 

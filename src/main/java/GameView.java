@@ -29,7 +29,7 @@ public final class GameView extends GameCanvas
      * 1——从220滑到200,<br>
      * 3——滑入完成。
      */
-    protected static byte secondPhase;
+    protected static byte lowerCurtainPhase;
     /**
      * 阶段4中等待的帧数，归零后切换屏幕。
      */
@@ -87,9 +87,7 @@ public final class GameView extends GameCanvas
             LevelController.render(backBuffer);
         }else if(state==-1) {
 
-            boolean stat=statCount>0;
-
-            if(stat) {
+            if(statCount>0) {
                 Runtime rt=Runtime.getRuntime();
                 String memory=String.valueOf(rt.freeMemory());
                 GameAssets.fillBackground(
@@ -158,28 +156,27 @@ public final class GameView extends GameCanvas
         }
         if(state!=-1){
             //如果不是在统计界面
-            Graphics buffer=backBuffer;
             if(GameAssets.lowerCurtain!=null){
                 //把裁剪区限定为可视范围
-                buffer.setClip(0,0,GameAssets.viewWidth,GameAssets.viewHeight);
+                backBuffer.setClip(0,0,GameAssets.viewWidth,GameAssets.viewHeight);
                 //如果现在正在执行切帘
                 if(transitionPhase!=0){
-                    buffer.drawImage(
+                    backBuffer.drawImage(
                       GameAssets.upperCurtain,
                       0,
                       topBannerY,
                       Graphics.TOP|Graphics.LEFT
                     );
                 }
-                if(secondPhase!=0){
-                    buffer.drawImage(
+                if(lowerCurtainPhase!=0){
+                    backBuffer.drawImage(
                       GameAssets.lowerCurtain,
                       0,
                       bottomBannerY,
                       Graphics.TOP|Graphics.LEFT
                     );
                 }
-                buffer.setClip(
+                backBuffer.setClip(
                   -GameAssets.centerX,
                   -GameAssets.centerY,
                   GameAssets.screenWidth,
@@ -262,11 +259,11 @@ public final class GameView extends GameCanvas
                         transitionPhase=3;
                     }
                 }
-                if(secondPhase==1){
+                if(lowerCurtainPhase==1){
                     --bottomBannerY;
                     if(bottomBannerY<=200){
                         bottomBannerY=200;
-                        secondPhase=3;
+                        lowerCurtainPhase=3;
                     }
                 }
             }
