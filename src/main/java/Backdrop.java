@@ -99,7 +99,7 @@ public final class Backdrop {
                 } else {
                     earthX = (short) (GameAssets.randomInt(0, 51) + GameAssets.viewWidth);
                 }
-                earthY = (short) (-207);
+                earthY = -207;
                 earthVisible = true;
             }
         } else {

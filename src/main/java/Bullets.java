@@ -98,7 +98,7 @@ public final class Bullets {
                    (true==LevelController.rectsOverlap(bulletX[i], bulletY[i],
                                                        (short)(bulletX[i]+bulletWidths[bulletType[i]]),
                                                        (short)(bulletY[i]+bulletHeights[bulletType[i]]),
-                                                       (short)(LevelController.playerX+8), (short)LevelController.playerY,
+                                                       (short)(LevelController.playerX+8), LevelController.playerY,
                                                        (short)(LevelController.playerX+14), (short)(LevelController.playerY+16)
                                                       )||
                     true==LevelController.rectsOverlap(bulletX[i], bulletY[i],

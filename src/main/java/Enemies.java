@@ -208,7 +208,7 @@ public final class Enemies {
                             (short)(xs[i]+widths[types[i]]+1),
                             (short)(ys[i]+heights[types[i]]+1),
                             (short)(LevelController.playerX+8),
-                            (short)LevelController.playerY,
+                            LevelController.playerY,
                             (short)(LevelController.playerX+14),
                             (short)(LevelController.playerY+16)
                           )||
@@ -216,7 +216,7 @@ public final class Enemies {
                             xs[i],ys[i],
                             (short)(xs[i]+widths[types[i]]+1),
                             (short)(ys[i]+heights[types[i]]+1),
-                            (short)LevelController.playerX,
+                            LevelController.playerX,
                             (short)(LevelController.playerY+17),
                             (short)(LevelController.playerX + 22),
                             (short)(LevelController.playerY + 24)

@@ -525,7 +525,7 @@ public final class GameScreen {
                 state = -4;
                 return;
             } else if (keyCode == GameAssets.keyFire || keyCode == Canvas.KEY_NUM5  || keyCode == GameAssets.keyPrimarySoft) {
-                LevelController.level = (byte)sliderValue;
+                LevelController.level = sliderValue;
 
                 GameAssets.unloadHelp();
                 GameAssets.loadPlay();  

@@ -307,7 +307,7 @@ public final class LevelController {
                     } else if (LevelController.playerX + 38 > GameAssets.viewWidth) {
                         LevelController.playerX = (short) (GameAssets.viewWidth - 38);
                     }
-                    LevelController.playerY += (short) (LevelController.dirY << 1);
+                    LevelController.playerY += LevelController.dirY << 1;
                     if (LevelController.playerY < 13) {
                         LevelController.playerY = 13;
                     } else if (LevelController.playerY > 175) {
