@@ -272,7 +272,7 @@ public final class GameAssets {
     }
 
 
-    protected static void waitFrames(short delay) {
+    protected static void waitFrameTime(short delay) {
         short t = (short) (System.currentTimeMillis() - GameView.lastFrameTime);
         try {
             if (t < delay) 

@@ -248,13 +248,13 @@ public final class GameScreen {
 
     protected static void update() {
          if (state == -1) {
-            GameAssets.waitFrames((short)1000);
+            GameAssets.waitFrameTime((short)1000);
             state = -2;
             return;
         }
         
         if (state == -2) {   
-            GameAssets.waitFrames((short)100); 
+            GameAssets.waitFrameTime((short)100); 
             GameAssets.playMusic((byte)0);     
             GameAssets.loadMenu();
             state = -3;
@@ -266,7 +266,7 @@ public final class GameScreen {
                 flashCounter = 3;
             }
             
-            GameAssets.waitFrames((short)100);
+            GameAssets.waitFrameTime((short)100);
             return; 
         }
         
@@ -279,7 +279,7 @@ public final class GameScreen {
                 aboutY = 160;
             }
 
-            GameAssets.waitFrames((short)50);
+            GameAssets.waitFrameTime((short)50);
             return;
         } else if (state == 4) {
             if (helpY >  -292) {
@@ -289,7 +289,7 @@ public final class GameScreen {
                 helpY = 160;
             }
 
-            GameAssets.waitFrames((short)50);
+            GameAssets.waitFrameTime((short)50);
             return;
         } else if (state == 3) {
             if (cursorTarget != 0) {
@@ -320,12 +320,12 @@ public final class GameScreen {
                 }         
             }         
 
-            GameAssets.waitFrames((short)60);
+            GameAssets.waitFrameTime((short)60);
             return;   
         } else if (state == 2) {
             stepAnim();
         } else if (state == 1) {
-            GameAssets.waitFrames((short)100);
+            GameAssets.waitFrameTime((short)100);
             return;   
         } else if (state == 0) { 
             if (introY > -61) {
@@ -344,7 +344,7 @@ public final class GameScreen {
             return;
         }
         
-        GameAssets.waitFrames((short)50);
+        GameAssets.waitFrameTime((short)50);
     }
 
     private static void stepAnim() {

@@ -225,7 +225,7 @@ public final class GameView extends GameCanvas
             }else if(state==2) {
                 LevelController.update();
             }else if(state==-1) {
-                GameAssets.waitFrames((short)100);
+                GameAssets.waitFrameTime((short)100);
             }
             if(state!=-1){
                 if(transitionPhase==2){

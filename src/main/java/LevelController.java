@@ -283,7 +283,7 @@ public final class LevelController {
     protected static void update() {
         if (state == briefingState) {
             // ===== 选关界面：等待按键（由 keyPressed 处理） =====
-            GameAssets.waitFrames((short) 50);
+            GameAssets.waitFrameTime((short) 50);
             return;
         }
 
@@ -365,23 +365,23 @@ public final class LevelController {
             }
             // 累加时间（毫秒）
             LevelController.elapsedMillis += 40L;
-            GameAssets.waitFrames((short) 40);
+            GameAssets.waitFrameTime((short) 40);
             return;
         }
         if (state == summaryState) {
-            GameAssets.waitFrames((short) 50);
+            GameAssets.waitFrameTime((short) 50);
             return;
         }
         if (state == endingState) {
-            GameAssets.waitFrames((short) 100);
+            GameAssets.waitFrameTime((short) 100);
             return;
         }
         if (state == failState) {
-            GameAssets.waitFrames((short) 50);
+            GameAssets.waitFrameTime((short) 50);
             return;
         }
         if (state == pauseState) {
-            GameAssets.waitFrames((short) 50);
+            GameAssets.waitFrameTime((short) 50);
             return;
         }
     }
